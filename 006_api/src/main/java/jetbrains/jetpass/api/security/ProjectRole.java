@@ -1,0 +1,6 @@
+package jetbrains.jetpass.api.security;
+
+import jetbrains.jetpass.api.IdItem;
+
+public interface ProjectRole extends IdItem {
+}

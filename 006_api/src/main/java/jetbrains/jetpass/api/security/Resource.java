@@ -1,0 +1,4 @@
+package jetbrains.jetpass.api.security;
+
+public interface Resource {
+}

@@ -1,0 +1,4 @@
+package jetbrains.jetpass.api.ssl;
+
+public interface KeyStore {
+}

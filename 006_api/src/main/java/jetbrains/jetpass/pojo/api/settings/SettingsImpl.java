@@ -1,0 +1,7 @@
+package jetbrains.jetpass.pojo.api.settings;
+
+/**
+ * Common base of the settings holders.
+ */
+public class SettingsImpl {
+}
