@@ -15,7 +15,7 @@ fun DataURI.toPersistentFile(): XdFile? {
         ByteArrayInputStream(content).use { inputStream ->
             XdFile.new {
                 content = inputStream
-                fileName = "icon.img"
+                name = "icon.img"
                 mimeType = this@toPersistentFile.mimeType
             }
         }

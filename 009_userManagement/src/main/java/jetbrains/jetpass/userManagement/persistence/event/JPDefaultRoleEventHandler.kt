@@ -1,0 +1,6 @@
+package jetbrains.jetpass.userManagement.persistence.event
+
+/**
+ * The event handler type XdDefaultRole names.
+ */
+interface JPDefaultRoleEventHandler
