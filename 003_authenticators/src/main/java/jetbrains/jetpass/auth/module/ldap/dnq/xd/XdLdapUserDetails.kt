@@ -8,7 +8,8 @@ import kotlinx.dnq.xdRequiredStringProp
 import kotlinx.dnq.xdStringProp
 
 /**
- * A user's login in an LDAP auth module, with the status the directory last gave the account.
+ * A user's login in an LDAP auth module, with the last failure status the directory gave the account;
+ * it is kept when the directory accepts the account again.
  */
 class XdLdapUserDetails(entity: Entity) : XdBaseUserDetails(entity) {
     companion object : XdUUIDObjectNaturalEntityType<XdLdapUserDetails>("JPLdapUserDetails")

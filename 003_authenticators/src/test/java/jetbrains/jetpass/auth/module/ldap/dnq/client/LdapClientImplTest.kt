@@ -57,7 +57,7 @@ class LdapClientImplTest {
         ldap.add("dn: cn=devs,dc=example,dc=com", "objectClass: groupOfNames", "cn: devs")
         ldap.add("dn: cn=ops,dc=example,dc=com", "objectClass: groupOfNames", "cn: ops")
         person("jdoe", "cn: John Doe", "cn: Johnny", "mail: jdoe@example.com", "memberOf: devs",
-            "memberOf: ops", "employeeNumber: 42")
+            "memberOf: ops", "employeeNumber: 42", "jpegPhoto:: /9j/4AA=")
         person("disabled", "userAccountControl: 514")
         person("expired", "accountExpires: 1")
         person("locked", "lockoutTime: 1")
@@ -102,6 +102,7 @@ class LdapClientImplTest {
         assertEquals("jdoe@example.com", details.email!!.email)
         assertEquals(listOf("devs", "ops"), details.ldapGroupNames)
         assertEquals("42", details.rawAttributes!!["employeeNumber"])
+        assertNull(details.rawAttributes!!.getValue("jpegPhoto"))
         assertEquals("jdoe", LdapClientImpl(module, true).authenticate("jdoe", "pw-jdoe")!!.userid)
         assertThrows<LdapAuthenticationException> { client.authenticate("jdoe", "wrong") }
         // unescaped, "j*" would find jdoe

@@ -109,9 +109,8 @@ abstract class LdapAuthenticator(val authSetting: XdLdapAuthModule, private val 
                 return null
             }
 
-            // The value is cast to String, so a non-string attribute value throws
-            // ClassCastException.
-            val elementToAdd = attributeValues.next() as String
+            // A value that is not a String, such as a binary one, is read as null.
+            val elementToAdd = attributeValues.next() as? String
             if (attributeValues.hasMoreSafe()) {
                 logger.warn { "Attribute $attributeName has more than one value, only the first one is used" }
             }
