@@ -11,6 +11,7 @@ import kotlinx.dnq.xdStringProp
 open class XdService(entity: Entity) : XdUUIDObject(entity) {
     companion object : XdUUIDObjectNaturalEntityType<XdService>("JPService")
 
+    var key by xdStringProp()
     var name by xdRequiredStringProp(trimmed = true)
     var homeUrl by xdStringProp()
     var icon by xdLink0_1(XdFile)

@@ -13,9 +13,10 @@ object serviceQueryFieldValuePattern : ValuePattern<XdService> {
         get() = "service id, key, name, or home URL"
 
     override fun matcher(value: String): ValueMatcher<XdService> {
-        // Match strategies follow the description: byResolve first, then name, then home URL.
+        // Match strategies follow the description: byResolve first, then key, name, then home URL.
         return match(XdService, value) {
             byResolve()
+            byProperty(XdService::key)
             byProperty(XdService::name)
             byProperty(XdService::homeUrl)
         }

@@ -32,7 +32,7 @@ class ValuePatternsTest {
             val p2 = XdProject.new { initUUID(); key = "QK"; name = "Pa" }
             val r = XdResource.new { initUUID(); key = "rkey"; name = "Rname"; homeUrl = "http://r" }
             val l = XdRole.new { initUUID(); key = "lkey"; name = "Lname" }
-            val s = XdService.new { initUUID(); name = "Sname"; homeUrl = "http://s" }
+            val s = XdService.new { initUUID(); key = "skey"; name = "Sname"; homeUrl = "http://s" }
             val u = XdUser.new { initUUID(); login = "ulogin"; visibleName = "Uname" }
             val (a, b, c) = listOf("Perm" to "k1", "Perm" to "k2", "Write" to "Perm").map { (n, k) ->
                 XdPermission.new { initUUID(); name = n; key = k }
@@ -44,7 +44,7 @@ class ValuePatternsTest {
             teamQueryFiledValuePattern.matches(p, p.uuid, "Pname")
             resourceQueryFieldValuePattern.matches(r, r.uuid, "rkey", "Rname", "http://r")
             roleQueryFieldValuePattern.matches(l, l.uuid, "lkey", "Lname")
-            serviceQueryFieldValuePattern.matches(s, s.uuid, "Sname", "http://s")
+            serviceQueryFieldValuePattern.matches(s, s.uuid, "skey", "Sname", "http://s")
             userQueryFieldValuePattern.matches(u, u.uuid, "ulogin", "Uname")
             // Name first: the permission keyed "Perm" is hidden by the two named so.
             permissionQueryFieldValuePattern.matches(listOf(a, b), "Perm")

@@ -9,7 +9,7 @@ import kotlinx.dnq.xdStringProp
 
 /**
  * A user's login in an LDAP auth module, with the last failure status the directory gave the account;
- * it is kept when the directory accepts the account again.
+ * it is cleared when the directory accepts the account again.
  */
 class XdLdapUserDetails(entity: Entity) : XdBaseUserDetails(entity) {
     companion object : XdUUIDObjectNaturalEntityType<XdLdapUserDetails>("JPLdapUserDetails")

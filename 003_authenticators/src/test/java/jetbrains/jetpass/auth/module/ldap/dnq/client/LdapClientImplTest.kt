@@ -8,7 +8,11 @@ import com.unboundid.ldap.listener.interceptor.InMemoryOperationInterceptor
 import com.unboundid.ldap.sdk.LDAPException
 import com.unboundid.ldap.sdk.ResultCode
 import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
 import java.nio.file.Path
+import java.util.concurrent.atomic.AtomicInteger
+import javax.net.ServerSocketFactory
 import jetbrains.jetpass.auth.module.ldap.dnq.xd.XdLdapAuthModule
 import jetbrains.jetpass.auth.module.ldap.dnq.xd.XdLdapUserDetails
 import jetbrains.jetpass.dnq.legacyTransactional
@@ -32,9 +36,24 @@ class LdapClientImplTest {
     lateinit var dir: Path
     private lateinit var app: UserManagementApp
     private val loopback = InetAddress.getLoopbackAddress()
+    /** Counts the connections the server has accepted and not yet closed. */
+    private val openConnections = AtomicInteger()
+    private val countingSockets = object : ServerSocketFactory() {
+        override fun createServerSocket(port: Int) = createServerSocket(port, 50, loopback)
+        override fun createServerSocket(port: Int, backlog: Int) = createServerSocket(port, backlog, loopback)
+        override fun createServerSocket(port: Int, backlog: Int, address: InetAddress?): ServerSocket =
+            object : ServerSocket(port, backlog, address) {
+                override fun accept(): Socket = object : Socket() {
+                    @Synchronized override fun close() {
+                        if (!isClosed) openConnections.decrementAndGet()
+                        super.close()
+                    }
+                }.also { implAccept(it); openConnections.incrementAndGet() }
+            }
+    }
     private val ldap = InMemoryDirectoryServer(InMemoryDirectoryServerConfig("dc=example,dc=com").apply {
         schema = null
-        setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", loopback, 0, null))
+        setListenerConfigs(InMemoryListenerConfig("ldap", loopback, 0, countingSockets, null, null))
         setPasswordAttributes("pw")
         addAdditionalBindCredentials("cn=admin", "secret")
         addInMemoryOperationInterceptor(object : InMemoryOperationInterceptor() {
@@ -107,6 +126,9 @@ class LdapClientImplTest {
         assertThrows<LdapAuthenticationException> { client.authenticate("jdoe", "wrong") }
         // unescaped, "j*" would find jdoe
         assertNull(client.authenticate("j*", "pw-jdoe"))
+        // every sign-in, failed or not, closes the connections it opened
+        repeat(50) { if (openConnections.get() > 0) Thread.sleep(100) }
+        assertEquals(0, openConnections.get())
     }
 
     @Test
@@ -148,10 +170,14 @@ class LdapClientImplTest {
         assertStatus("refused", AD_ACCOUNT_DISABLED)
         assertStatus("other", AD_ACCOUNT_DISABLED, "spam")
 
+        // an active login linked after the ban does not keep it
+        legacyTransactional {
+            XdLdapUserDetails.new { initUUID(); username = "second"; authModule = module; user = XdUser.query(XdUser::login eq "disabled").firstOrNull()!! }
+        }
         client.authenticate("disabled", "pw-disabled")!!
         client.authenticate("other", "pw-other")!!
-        assertStatus("disabled", AD_ACCOUNT_DISABLED, "")
-        assertStatus("other", AD_ACCOUNT_DISABLED, "spam")
+        assertStatus("disabled", null, "")
+        assertStatus("other", null, "spam")
     }
 
     @Test

@@ -5,6 +5,7 @@ import java.util.ArrayDeque
 import java.util.Calendar
 import java.util.Collections
 import java.util.Hashtable
+import java.util.TimeZone
 
 import javax.naming.AuthenticationException
 import javax.naming.Context
@@ -55,11 +56,12 @@ abstract class LdapAuthenticator(val authSetting: XdLdapAuthModule, private val 
         const val USERNAME_PLACEHOLDER = "%u"
 
         /**
-         * Calendar.set(year, month, date) leaves the time of day unchanged, so both readings share
-         * it and the difference is whole days: 11644473600000 ms from 1601-01-01 to 1970-01-01.
+         * Read in UTC, as local time in 1601 may be local mean time. Calendar.set(year, month, date)
+         * leaves the time of day unchanged, so both readings share it and the difference is whole
+         * days: 11644473600000 ms from 1601-01-01 to 1970-01-01.
          */
         private fun getEpochDiff(): Long {
-            val calendar = Calendar.getInstance()
+            val calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
 
             calendar[1601, Calendar.JANUARY] = 1
 
@@ -228,10 +230,12 @@ abstract class LdapAuthenticator(val authSetting: XdLdapAuthModule, private val 
             val bindCredentials = getBindCredentials(username, password)
             val bindContext = bindUser(bindCredentials, username) ?: return null
 
-            val (domainObjAttr, searchResults) = searchForUserAndDomainAttributes(bindContext, username)
-            val (userFilter, userSearchResult) = searchResults
+            return bindContext.use {
+                val (domainObjAttr, searchResults) = searchForUserAndDomainAttributes(bindContext, username)
+                val (userFilter, userSearchResult) = searchResults
 
-            return processSearchResults(username, password, userFilter, userSearchResult, domainObjAttr)
+                userSearchResult.use { processSearchResults(username, password, userFilter, it, domainObjAttr) }
+            }
         } catch (ex: LdapAuthenticationException) {
             // Every LdapAuthenticationException leaving this method passes through
             // convertExceptionCode.
@@ -276,6 +280,9 @@ abstract class LdapAuthenticator(val authSetting: XdLdapAuthModule, private val 
             logger.trace { "Activating credentials of user $username" }
             findCredentials(username)?.let { credentials ->
                 legacyTransactional(isNew = true) {
+                    // The directory accepts the account again, so its failure status is cleared
+                    // before unBanUser counts active credentials.
+                    credentials.userStatus = null
                     unBanUser(credentials.user)
                 }
             }
@@ -360,8 +367,8 @@ abstract class LdapAuthenticator(val authSetting: XdLdapAuthModule, private val 
             .filterIsInstance<XdLdapUserDetails>()
             .filter { userDetails -> userDetails.userStatus !in getStatuses() }
 
-        if (credentialsFromSameModule.count() > 0) {
-            logger.info { "User ${user.login} is not unbanned: there are ${credentialsFromSameModule.count()} other active credentials" }
+        if (credentialsFromSameModule.count() == 0) {
+            logger.info { "User ${user.login} is not unbanned: there are no active credentials" }
             return
         }
 
