@@ -1,3 +1,5 @@
+@file:JvmName("XdKeyKt")
+
 package jetbrains.jetpass.userManagement.persistence.dnq.oauth
 
 import java.security.KeyFactory
@@ -19,8 +21,12 @@ import kotlinx.dnq.util.isDefined
 import kotlinx.dnq.xdRequiredIntProp
 import kotlinx.dnq.xdRequiredStringProp
 
+import mu.KotlinLogging
+
 import org.apache.commons.codec.binary.Base64
 import org.apache.commons.codec.binary.StringUtils
+
+internal val logger = KotlinLogging.logger { }
 
 class XdKey(entity: Entity) : XdEnumEntity(entity) {
     var publicKeyB64String by xdRequiredStringProp()
@@ -54,15 +60,13 @@ class XdKey(entity: Entity) : XdEnumEntity(entity) {
     fun getPublicKey(): PublicKey {
         val kf = KeyFactory.getInstance(keyAlgorithm)
         val keySpec = X509EncodedKeySpec(Base64.decodeBase64(publicKeyB64String))
-        val key = kf.generatePublic(keySpec)
-        return key
+        return kf.generatePublic(keySpec)
     }
 
     fun getPrivateKey(): PrivateKey {
         val kf = KeyFactory.getInstance(keyAlgorithm)
         val keySpec = PKCS8EncodedKeySpec(Base64.decodeBase64(privateKeyB64String))
-        val key = kf.generatePrivate(keySpec)
-        return key
+        return kf.generatePrivate(keySpec)
     }
 
     fun sign(data: ByteArray): ByteArray {
@@ -98,9 +102,7 @@ class XdKey(entity: Entity) : XdEnumEntity(entity) {
         val gen = KeyPairGenerator.getInstance(keyAlgorithm)
         val keySize = if (keyAlgorithm.equals("RSA", ignoreCase = true)) RSA_KEY_SIZE else DEFAULT_KEY_SIZE
         gen.initialize(keySize, RANDOM)
-        val pair = gen.genKeyPair()
-
-        return pair
+        return gen.genKeyPair()
     }
 
     // Keys are generated only if none have been stored yet

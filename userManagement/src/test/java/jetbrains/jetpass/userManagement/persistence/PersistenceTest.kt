@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
 import org.junit.jupiter.api.io.TempDir
 
-class PersistenceJobsTest {
+class PersistenceTest {
     @TempDir
     lateinit var dir: Path
 
