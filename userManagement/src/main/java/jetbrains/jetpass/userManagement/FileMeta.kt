@@ -3,7 +3,6 @@ package jetbrains.jetpass.userManagement
 import java.util.Locale
 
 import javax.imageio.ImageIO
-import javax.imageio.ImageWriter
 
 import jetbrains.jetpass.userManagement.persistence.dnq.XdFile
 
@@ -46,7 +45,7 @@ class FileMeta(file: XdFile) {
         if (!mimeType.isNullOrEmpty()) {
             val imageWriters = ImageIO.getImageWritersByMIMEType(mimeType)
             if (imageWriters.hasNext()) {
-                val imageWriter = imageWriters.next() as ImageWriter
+                val imageWriter = imageWriters.next()
                 val formatNames = imageWriter.originatingProvider.formatNames
                 if (formatNames.isNotEmpty()) {
                     writerFormatName = formatNames[0]

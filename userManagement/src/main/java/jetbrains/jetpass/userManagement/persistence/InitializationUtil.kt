@@ -33,7 +33,6 @@ fun initXodusMetaData() {
             if (em is TransientStoreSessionListener) {
                 transientEntityStore.addListener(em)
             }
-            hashCode()
             initMetaData(XdModel.hierarchy, transientEntityStore)
         }
     }

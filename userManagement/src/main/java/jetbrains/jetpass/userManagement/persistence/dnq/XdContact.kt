@@ -54,7 +54,7 @@ abstract class XdContact(entity: Entity) : XdEntity(entity) {
                     } else {
                         contact.verified = true
                         // Clearing the code means the same code cannot find this contact again.
-                        contact.verificationCode = null;
+                        contact.verificationCode = null
 
                         contact
                     }
@@ -99,7 +99,7 @@ abstract class XdContact(entity: Entity) : XdEntity(entity) {
         return verificationCode ?: run {
             // 64 random letters and digits from SecureRandom.
             val newVerificationCode = RandomStringUtils.random(64, 0, 0, true, true, null, SecureRandom())
-            verificationCode = newVerificationCode;
+            verificationCode = newVerificationCode
 
             DnqUtils.currentTransientSession?.flush()
 
@@ -113,13 +113,13 @@ abstract class XdContact(entity: Entity) : XdEntity(entity) {
         // this call generated a new code.
         val forceAndFlush = verificationCode == null
 
-        val url = send(urlDAO.getVerifyContactURL(emitVerificationCode()).toASCIIString());
+        val result = send(urlDAO.getVerifyContactURL(emitVerificationCode()).toASCIIString())
 
         if (forceAndFlush) {
             DnqUtils.currentTransientSession?.flush()
         }
 
-        return url;
+        return result
     }
 
     protected fun updateVerifiedIfSimilarIsVerified() {

@@ -7,9 +7,7 @@ import kotlinx.dnq.xdLink1
 import kotlinx.dnq.xdParent
 import kotlinx.dnq.xdStringProp
 
-class XdDashboardPermission : XdUUIDObject {
-
-    constructor(entity: Entity) : super(entity)
+class XdDashboardPermission(entity: Entity) : XdUUIDObject(entity) {
 
     companion object : XdUUIDObjectNaturalEntityType<XdDashboardPermission>("JPDashboardPermission") {
         val EDIT: String = "EDIT"

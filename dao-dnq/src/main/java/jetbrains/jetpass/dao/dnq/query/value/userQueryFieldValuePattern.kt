@@ -12,11 +12,11 @@ object userQueryFieldValuePattern : ValuePattern<XdBaseUser> {
     /**
      * Tries resolving the value, then login, then visible name, as the description says.
      */
-    override fun matcher(value: String): ValueMatcher<XdBaseUser> = XdBaseUser.match(value, {
+    override fun matcher(value: String): ValueMatcher<XdBaseUser> = XdBaseUser.match(value) {
         byResolve()
         byProperty(XdBaseUser::login)
         byProperty(XdBaseUser::visibleName)
-    })
+    }
 
     /**
      * Suggestions list logins only, so names still match but are never offered.

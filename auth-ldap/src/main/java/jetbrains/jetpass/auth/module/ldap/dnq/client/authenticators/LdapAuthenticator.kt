@@ -600,7 +600,7 @@ abstract class LdapAuthenticator(val authSetting: XdLdapAuthModule, private val 
         return if (filter.isNullOrEmpty()) {
             authSetting.userIdAttributeName + "=" + escapedUsername
         } else {
-            filter!!.replace(USERNAME_PLACEHOLDER, escapedUsername)
+            filter.replace(USERNAME_PLACEHOLDER, escapedUsername)
         }
     }
 
